@@ -88,8 +88,9 @@ public class CallLogActivity extends AppCompatActivity {
 
         StringBuffer sb = new StringBuffer();
 
+        // Oldest first, so the backward walk below lists the newest call first.
         Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI,
-                null, null, null, null);
+                null, null, null, CallLog.Calls.DATE + " ASC");
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
         int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
@@ -98,8 +99,8 @@ public class CallLogActivity extends AppCompatActivity {
         if (managedCursor != null && managedCursor.getCount()>0) {
             // Position after the last row so the loop also reads the last one
             managedCursor.moveToPosition(managedCursor.getCount());
-            // Walking backward reverses the cursor's order, so the first list entry is the last
-            // row the provider returned.
+            // Walking backward reverses the cursor's order, so the first list entry is the newest
+            // call.
             while(managedCursor.moveToPrevious()) {
                 phoneNumber = managedCursor.getString(number);
                 callType = managedCursor.getString(type);

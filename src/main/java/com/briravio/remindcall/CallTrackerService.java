@@ -137,7 +137,7 @@ public class CallTrackerService extends Service {
                 LocalBroadcastManager lbcMgr = LocalBroadcastManager
                         .getInstance(CallTrackerService.this);
                 Intent intent = new Intent(
-                        "com.briravio.callreminder.action.close");
+                        "com.briravio.remindcall.action.close");
                 lbcMgr.sendBroadcast(intent);
                 isNotesShowing = false;
             }

@@ -621,25 +621,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // Compares only the day of the month: 0 = today, 1 = tomorrow, 7 = within the next seven days
+    // Compares calendar days: 0 = today, 1 = tomorrow, 7 = within the next seven days
     private boolean recordIsInTimeFrame(int daysLimit, long recordDate) {
 
-        // Example: today is the 10th. For 0, only a record on the 10th matches. For 1, only the
-        // 11th matches (10 - 11 = -1). For 7, any day up to the 17th passes (10 - 17 = -7).
-        // Earlier days also pass, since their difference is positive. Month and year are not
-        // compared.
+        // Example: today is 31/12. For 0, only a record on 31/12 matches. For 1, only 01/01
+        // matches. For 7, any day up to 07/01 passes. Earlier days also pass for 7.
         Calendar recordTimeNew = Calendar.getInstance();
         recordTimeNew.setTimeInMillis(recordDate);
+        startOfDay(recordTimeNew);
 
         Calendar now = Calendar.getInstance();
+        startOfDay(now);
+        // Rounded, so a day that is an hour shorter or longer across a clock change still counts
+        // as one.
+        long days = Math.round((recordTimeNew.getTimeInMillis() - now.getTimeInMillis()) / 86400000.0);
 
         if(daysLimit == 0) {
-            return now.get(DAY_OF_MONTH) == recordTimeNew.get(DAY_OF_MONTH);
+            return days == 0;
         } else if (daysLimit == 1)
-            return  now.get(DAY_OF_MONTH) - recordTimeNew.get(DAY_OF_MONTH) == -1;
+            return days == 1;
         else if (daysLimit == 7)
-            return now.get(DAY_OF_MONTH) - recordTimeNew.get(DAY_OF_MONTH) >= -7;
+            return days <= 7;
         else return false;
+    }
+
+    private static void startOfDay(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
 

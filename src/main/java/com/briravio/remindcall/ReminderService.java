@@ -526,7 +526,7 @@ public class ReminderService extends WakeReminderIntentService {
 		}
 
 		boolean isNotifyVibrate = objCustomSharedPreference
-				.getBooleanFromPreference("isNotifyVibrate", false);
+				.getBooleanFromPreference("isVibrate", true);
 		if (isNotifyVibrate) {
 			// The vibration pattern waits 500 ms, then vibrates for 1000 ms.
 			notificationBuilder.setVibrate(new long[] { 500, 1000 });
@@ -648,7 +648,7 @@ public class ReminderService extends WakeReminderIntentService {
 		}
 
 		boolean isNotifyVibrate = objCustomSharedPreference
-				.getBooleanFromPreference("isNotifyVibrate", false);
+				.getBooleanFromPreference("isVibrate", true);
 		if (isNotifyVibrate) {
 			notificationBuilder.setVibrate(new long[] { 500, 1000 });
 		}

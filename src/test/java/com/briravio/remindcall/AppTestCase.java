@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,6 +107,12 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Picks a drawer item of MainActivity, as a tap on it does. */
+    static void select(MainActivity activity, int item) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(item));
     }
 
     /** A finger tap on the row at the position, as RecyclerTouchListener hears it. */

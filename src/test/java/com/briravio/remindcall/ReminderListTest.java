@@ -1,6 +1,5 @@
 package com.briravio.remindcall;
 
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -40,11 +39,6 @@ public class ReminderListTest extends AppTestCase {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvContactName)).getText().toString());
         }
         return names;
-    }
-
-    private static void select(MainActivity activity, int item) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(item));
     }
 
     @Test

@@ -127,8 +127,17 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A provider that only answers queries. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** The device contacts: one contact a number, found by phone lookup and by its phone row. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ReadOnlyProvider {
         static final List<String[]> ROWS = new ArrayList<>();
 
         static void install(String... numberNamePairs) {
@@ -164,16 +173,10 @@ public abstract class AppTestCase {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The device call log; like the phone's, it lists the newest call first unless asked otherwise. */
-    public static class Calls extends ContentProvider {
+    public static class Calls extends ReadOnlyProvider {
         static final List<Object[]> ROWS = new ArrayList<>();
 
         /** number, type, date (millis), duration (seconds) for each call */
@@ -201,11 +204,5 @@ public abstract class AppTestCase {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -44,12 +44,13 @@ public class SettingAdapters extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.setting_list_item, parent, false);
+            // A recycled row keeps its typeface, so the font is read from the assets once a row.
+            CustomTypeface objCustomTypeface = new CustomTypeface();
+            ((TextView) convertView.findViewById(R.id.tvSettingTitle)).setTypeface(objCustomTypeface.getRegularTypeface(mContext));
+            ((TextView) convertView.findViewById(R.id.tvSettingDesc)).setTypeface(objCustomTypeface.getRegularTypeface(mContext));
         }
         TextView tvTitle = (TextView) convertView.findViewById(R.id.tvSettingTitle);
         TextView tvDescription = (TextView) convertView.findViewById(R.id.tvSettingDesc);
-        CustomTypeface objCustomTypeface = new CustomTypeface();
-        tvTitle.setTypeface(objCustomTypeface.getRegularTypeface(mContext));
-        tvDescription.setTypeface(objCustomTypeface.getRegularTypeface(mContext));
         tvTitle.setText(mTitles[position]);
         tvDescription.setText(mDescriptions[position]);
         return convertView;

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -120,6 +123,27 @@ public class CreateReminderTest extends AppTestCase {
         assertEquals(FORMAT.format(when), row.getAsString("reminder_date_time"));
         assertEquals(when, alarmFor(id).triggerAtTime);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theMicAtTheEndOfTheFormFillsTheNoteBySpeech() {
+        CreateReminder activity = open("5550100");
+        View mic = activity.findViewById(R.id.imvSpeakInput);
+        // The user scrolls the form to its end, then taps the mic where it shows.
+        ((View) activity.findViewById(R.id.LinearLayout).getParent()).scrollTo(0, 10_000);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        mic.getLocationInWindow(at);
+        assertTrue(at[1] >= 0 && at[1] + mic.getHeight() <= mic.getRootView().getHeight());
+        tap(mic);
+        ShadowActivity.IntentForResult speech = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+
+        ArrayList<String> heard = new ArrayList<>(List.of("Call back about the lease", "Call back about the least"));
+        shadowOf(activity).receiveResult(speech.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals("Call back about the lease",
+                ((TextView) activity.findViewById(R.id.txt_reminder_place)).getText().toString());
     }
 
     @Test

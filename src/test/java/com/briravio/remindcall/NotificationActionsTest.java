@@ -5,9 +5,12 @@ import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.util.TypedValue;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,11 @@ public class NotificationActionsTest extends AppTestCase {
         OverlaySMSPopupActivity activity = Robolectric.buildActivity(OverlaySMSPopupActivity.class, popup).setup().get();
         ListView list = dialogList();
         assertEquals(7, list.getCount());
+        // The rows are readable on the dialog's light background.
+        TypedValue background = new TypedValue();
+        ShadowDialog.getLatestDialog().getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        int text = ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(text, background.data) >= 4.5);
         list.performItemClick(null, 2, 2);
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5550100", sms.getDestinationAddress());

@@ -2,6 +2,7 @@ package com.briravio.remindcall;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * Job 2: the reminder list and the drawer's lists.
@@ -44,6 +46,7 @@ public class ReminderListTest extends AppTestCase {
     @Test
     public void listShowsUnarchivedRemindersAndHistoryTheArchivedOnes() {
         long when = System.currentTimeMillis() + 3600_000;
+        Contacts.install("5551001", "Ann Archer");
         insertReminder("5551001", "Ann", "Ask about the invoice", "CUSTOM", when, 0, 0);
         insertReminder("5551002", "Bob", "", "WEEKLY", when, 100010, 0);
         insertReminder("5551003", "Cid", "old", "5 MIN", when, 0, 1);
@@ -54,6 +57,9 @@ public class ReminderListTest extends AppTestCase {
         View ann = list.getChildAt(0);
         View bob = list.getChildAt(1);
         assertEquals("Ask about the invoice", ((TextView) ann.findViewById(R.id.tvReminderDescription)).getText());
+        // A contact without a photo: the initial on a badge that the row's colour fills.
+        assertEquals("A", ((TextView) ann.findViewById(R.id.tvDefaultCallerName)).getText());
+        assertNotNull(((ImageView) ann.findViewById(R.id.icon)).getDrawable());
         assertEquals(FORMAT.format(when).split(" ")[1], ((TextView) ann.findViewById(R.id.tvAlarmTime)).getText());
         assertEquals(FORMAT.format(when).split(" ")[0], ((TextView) ann.findViewById(R.id.tvInterval)).getText());
         assertEquals("Description not added", ((TextView) bob.findViewById(R.id.tvReminderDescription)).getText());

@@ -89,7 +89,7 @@ public class CallLogActivity extends AppCompatActivity {
         StringBuffer sb = new StringBuffer();
 
         // Oldest first, so the backward walk below lists the newest call first.
-        Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI,
+        Cursor managedCursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, null, null, CallLog.Calls.DATE + " ASC");
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);

@@ -6,7 +6,7 @@
  * call callbacks. Start callbacks may open a note popup for the number through showNotes. End and
  * miss callbacks may post a notification leading to CreateReminder, save and schedule an automatic
  * reminder, or text the caller. The isNotesShowing flag is set by showNotes and cleared by the end
- * callbacks after they broadcast a close action.
+ * and miss callbacks after they broadcast a close action.
  */
 package com.briravio.remindcall;
 
@@ -28,6 +28,7 @@ import android.support.v7.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -50,7 +51,8 @@ public class CallTrackerService extends Service {
     private static final String ACTION_IN = "android.intent.action.PHONE_STATE";
     private PopupWindow mPopupWindowNotes;
     /**
-     * Set when showNotes launches a note popup, read and reset only by the call-end callbacks.
+     * Set when showNotes launches a note popup, read and reset only by the call-end and miss
+     * callbacks.
      */
     private boolean isNotesShowing = false;
     private CallListener br_call;
@@ -65,6 +67,13 @@ public class CallTrackerService extends Service {
     @Override
     public void onDestroy() {
         Log.d("service", "destroy");
+        if (br_call != null) {
+            unregisterReceiver(br_call);
+            if (br_call.listener != null) {
+                TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+                telephony.listen(br_call.listener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
         super.onDestroy();
     }
 
@@ -72,17 +81,20 @@ public class CallTrackerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("Service", " Service Started");
 
-        // Each start builds a receiver for both the dialled-number broadcast and the phone-state
-        // broadcast; START_STICKY asks the system to recreate the service if it is killed.
+        // The first start builds one receiver for both the dialled-number broadcast and the
+        // phone-state broadcast; START_STICKY asks the system to recreate the service if it is
+        // killed.
         final IntentFilter theFilter = new IntentFilter();
         theFilter.addAction(ACTION_OUT);
         theFilter.addAction(ACTION_IN);
 
-        this.br_call = new CallListener();
-        // A high priority places this receiver ahead of lower-priority receivers when these
-        // broadcasts are delivered in order.
-        theFilter.setPriority(999);
-        registerReceiver(this.br_call, theFilter);
+        if (this.br_call == null) {
+            this.br_call = new CallListener();
+            // A high priority places this receiver ahead of lower-priority receivers when these
+            // broadcasts are delivered in order.
+            theFilter.setPriority(999);
+            registerReceiver(this.br_call, theFilter);
+        }
         return START_STICKY;
     }
 
@@ -250,14 +262,19 @@ public class CallTrackerService extends Service {
                     showNotification(ctx);
                 }
             }
+            if (isNotesShowing) {
+                LocalBroadcastManager.getInstance(CallTrackerService.this)
+                        .sendBroadcast(new Intent("com.briravio.remindcall.action.close"));
+                isNotesShowing = false;
+            }
 
             // Reuses the first preference helper; the SMS goes to the missed number with the
-            // stored text or a built-in default.
+            // stored text or a built-in default. A withheld number gets none.
             boolean isMsgOnMissedCallEnable = objCustomSharedPreference
                     .getBooleanFromPreference(
                             "isMsgOnMissedCall",
                             Boolean.FALSE);
-            if (isMsgOnMissedCallEnable) {
+            if (isMsgOnMissedCallEnable && !TextUtils.isEmpty(ctx)) {
                 SmsManager smsManager = SmsManager.getDefault();
                 String msgOnMissedCall =objCustomSharedPreference.getStringFromPreference("DefaultMessageOnMissedCall","Busy, Will call you after some time");
                 smsManager.sendTextMessage(ctx, null, msgOnMissedCall, null, null);
@@ -380,6 +397,10 @@ public class CallTrackerService extends Service {
                 }
             }
         }
+        if (remindersCursor != null) {
+            remindersCursor.close();
+        }
+        mDbHelper.close();
     }
 
     /**

@@ -175,6 +175,7 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 cursor.getString(cursor.getColumnIndex("type"));
                 // Packed weekday digits, as described for weekDays.
                 weekDays = cursor.getInt(cursor.getColumnIndex("interval_sub"));
+                cursor.close();
                 mDbHelper.close();
                 showNameAndImage(phoneNumber);
                 m_txt_reminder_Message.setText(notes);
@@ -696,18 +697,18 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 // Only the first two parts are used and seconds are set to 0.
                 String selectedTime = m_btn_time.getText().toString();
                 String[] spllitedTime = selectedTime.split(":");
-                // The alarm uses today's date at the chosen hour and minute, whatever the date
-                // button shows.
+                // The alarm and the stored time use today's date at the chosen hour and minute,
+                // whatever the date button shows.
                 Calendar localCalendar = Calendar.getInstance();
                 localCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(spllitedTime[0]));
                 localCalendar.set(Calendar.MINUTE, Integer.parseInt(spllitedTime[1]));
                 localCalendar.set(Calendar.SECOND, 0);
                 currentDateAndTime = sdf.format(localCalendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"DAILY",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"DAILY",name,0,"","",0,"CALL",localCalendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "DAILY", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "DAILY", name,0,"","",0,"CALL",localCalendar.getTimeInMillis());
                 }
                 // Passed to setRepetativeReminder as a repeating "DAILY" reminder starting at
                 // localCalendar.
@@ -723,10 +724,10 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
 
                 if (isReminderEdit) {
                     // Only WEEKLY stores weekDays. Every other interval writes 0 to interval_sub.
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"WEEKLY",name,weekDays,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"WEEKLY",name,weekDays,"","",0,"CALL",localCalendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "WEEKLY", name,weekDays,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "WEEKLY", name,weekDays,"","",0,"CALL",localCalendar.getTimeInMillis());
                 }
 
                 // Weekly reminders are also passed on as "DAILY". The chosen weekdays exist only
@@ -917,6 +918,7 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
             case R.id.tv10Min: {
                 if (!b_tv10Min) {
                     _10MinOptionSelected();
+                    disableRepeat();
                 } else {
                     setUnSelectedTextView(m_tv10Min);
                 }
@@ -969,7 +971,7 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
             }
             case R.id.tvCustom: {
                 // Selecting CUSTOM turns on date, time and repeat. Deselecting it turns them off
-                // again.
+                // again and drops any repeat chosen.
                 if (!b_tvCustom == true) {
                     customOptionSelected();
                 } else {
@@ -977,6 +979,9 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                     disableTimeDateButton(m_btn_time);
                     disableTimeDateButton(m_btn_date);
                     disableRepeat();
+                    b_tvDaily = b_tvWeekly = b_tvMonthly = b_tvYearly = false;
+                    interval = "";
+                    m_tvRepeat.setText(R.string.repeat);
                 }
                 break;
             }

@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean recordIsInTimeFrame(int daysLimit, long recordDate) {
 
         // Example: today is 31/12. For 0, only a record on 31/12 matches. For 1, only 01/01
-        // matches. For 7, any day up to 07/01 passes. Earlier days also pass for 7.
+        // matches. For 7, any day from 31/12 up to 07/01 passes.
         Calendar recordTimeNew = Calendar.getInstance();
         recordTimeNew.setTimeInMillis(recordDate);
         startOfDay(recordTimeNew);
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (daysLimit == 1)
             return days == 1;
         else if (daysLimit == 7)
-            return days <= 7;
+            return days >= 0 && days <= 7;
         else return false;
     }
 
@@ -754,10 +754,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case REQUEST_PERMISSION_CODE:{
 
-                // Only the first result is checked. That is READ_CONTACTS, because PERMISSIONS
-                // lists it first, so reordering PERMISSIONS changes which grant unlocks the
-                // screen.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The screen unlocks only once every permission is granted, as onResume needs.
+                if (hasPermissions(this, PERMISSIONS)) {
                     if (permissionLayout != null) {
                         permissionLayout.setVisibility(View.GONE);
                     }

@@ -40,7 +40,15 @@ public class NotificationReceiver extends BroadcastReceiver {
 	        RemindersDbAdapter mDBHelper = new RemindersDbAdapter(mContext);
 	        mDBHelper.open();
 	        Cursor remindersCursor = mDBHelper.fetchReminder(rowId);
+	        // A reminder deleted while its notification showed leaves no number to act on.
+	        if (remindersCursor.getCount() == 0) {
+	        	remindersCursor.close();
+	        	mDBHelper.close();
+	        	return;
+	        }
 	        String Number = remindersCursor.getString(remindersCursor	.getColumnIndex("number"));
+	        remindersCursor.close();
+	        mDBHelper.close();
 	        
 	        // Action names compare case-insensitively; any other action only cancels the
 	        // notification.

@@ -40,13 +40,13 @@ public class OverlaySnoozePopupActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // If the extra is absent or no row matches, no dialog is built and this method does not
-        // finish the activity.
+        // If the extra is absent, no dialog is built and this method does not finish the
+        // activity; if no row matches, the database is closed and the activity finishes.
         if (getIntent().hasExtra("rowId")) {
             rowId = getIntent().getExtras().getLong("rowId");
 
             // The helper is left open while the dialog is showing. The click handler reuses this
-            // instance and is the only place that closes it.
+            // instance and closes it; without a row it is closed at once.
             final RemindersDbAdapter mDbHelper = new RemindersDbAdapter(this);
             mDbHelper.open();
             Cursor reminder = mDbHelper.fetchReminder(rowId);
@@ -65,6 +65,7 @@ public class OverlaySnoozePopupActivity extends Activity {
                         .getColumnIndex("type"));
                 final int weekdays = reminder.getInt(reminder
                         .getColumnIndex("interval_sub"));
+                reminder.close();
 
                 // This pattern produces the stored reminder_date_time string. Locale.US keeps the
                 // digits ASCII whatever the device locale.
@@ -155,6 +156,12 @@ public class OverlaySnoozePopupActivity extends Activity {
                 });
 
                 snoozeAlertDialog.show();
+            } else {
+                if (reminder != null) {
+                    reminder.close();
+                }
+                mDbHelper.close();
+                finish();
             }
         }
     }

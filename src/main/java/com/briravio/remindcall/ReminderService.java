@@ -99,13 +99,14 @@ public class ReminderService extends WakeReminderIntentService {
 				String dateTime = c
 						.getString(c
 								.getColumnIndex("reminder_date_time"));
-				// d is reset before parsing so a failed parse leaves it null instead of holding an
-				// earlier value.
+				// d is reset before parsing; text that does not parse falls back to the stored
+				// millisecond time, which holds the same moment.
 				d = null;
 				try {
 					d = sdf.parse(dateTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					d = new Date(c.getLong(c.getColumnIndex("long_date_time")));
 				}
 				/** PASS the parsed date into a calendar object */
 				Calendar cal = Calendar.getInstance();
@@ -156,6 +157,7 @@ public class ReminderService extends WakeReminderIntentService {
 					d = sdf.parse(dateTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					d = new Date(c.getLong(c.getColumnIndex("long_date_time")));
 				}
 				/** PASS the parsed date into a calendar object */
 				Calendar cal = Calendar.getInstance();
@@ -423,6 +425,7 @@ public class ReminderService extends WakeReminderIntentService {
 					d = sdf.parse(reminderDateTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					d = new Date(c.getLong(c.getColumnIndex("long_date_time")));
 				}
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(d);
@@ -433,6 +436,9 @@ public class ReminderService extends WakeReminderIntentService {
 			}
 		}
 		// The adapter is opened and closed on every run, including when no row matches rowId.
+		if (c != null) {
+			c.close();
+		}
 		mDBHelper.close();
 	}
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -34,13 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallTrackingTest extends AppTestCase {
 
     private ShadowTelephonyManager phone;
+    private ServiceController<CallTrackerService> service;
 
     @Before
     public void setUp() {
         grantAll();
         Contacts.install("5550100", "Dana Scully");
         phone = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE));
-        Robolectric.buildService(CallTrackerService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(CallTrackerService.class).create().startCommand(0, 1);
         shadowOf(app()).clearStartedServices();
     }
 
@@ -163,5 +165,43 @@ public class CallTrackingTest extends AppTestCase {
         assertNull(endOfCallNotification());
         assertEquals("In a meeting", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void aMissedCallClosesItsNoteAndALaterCallStillFindsItsOwn() {
+        insertReminder("5550100", "Dana Scully", "Ask about the report", "CUSTOM", System.currentTimeMillis(), 0, 0);
+        insertReminder("5550200", "Fox", "Bring the tapes", "CUSTOM", System.currentTimeMillis(), 0, 0);
+        state(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        CallNotePopup popup = notePopup();
+        state(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(popup.isFinishing());
+
+        state(TelephonyManager.CALL_STATE_RINGING, "5550200");
+        assertEquals("Bring the tapes", ((TextView) notePopup().findViewById(R.id.tvNote)).getText());
+    }
+
+    @Test
+    public void startedAgainOrRestartedTheServiceHandlesEachCallOnce() {
+        prefs().storeBooleanPreference("isAutoRemindEnable", true);
+        service.startCommand(0, 2);
+        state(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        state(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(1, reminderCount());
+
+        service.destroy();
+        Robolectric.buildService(CallTrackerService.class).create().startCommand(0, 1);
+        state(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        state(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(2, reminderCount());
+    }
+
+    @Test
+    public void aMissedCallFromAWithheldNumberSendsNoSms() {
+        prefs().storeBooleanPreference("isMsgOnMissedCall", true);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        state(TelephonyManager.CALL_STATE_RINGING, null);
+        state(TelephonyManager.CALL_STATE_IDLE, null);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNotNull(endOfCallNotification());
     }
 }

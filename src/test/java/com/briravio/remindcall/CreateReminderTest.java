@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.CallLog;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
@@ -15,11 +16,14 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.briravio.remindcall.adapters.CallLogAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -28,9 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,7 +164,14 @@ public class CreateReminderTest extends AppTestCase {
         Intent callLog = shadowOf(main).getNextStartedActivity();
         assertEquals(CallLogActivity.class.getName(), callLog.getComponent().getClassName());
 
-        CallLogActivity log = Robolectric.buildActivity(CallLogActivity.class, callLog).setup().visible().get();
+        ActivityController<CallLogActivity> controller = Robolectric.buildActivity(CallLogActivity.class, callLog).setup().visible();
+        // The user leaves the screen and comes back to it; Android then requeries each cursor
+        // that the activity manages, so none may be closed.
+        controller.pause().stop().restart().start().resume();
+        CallLogActivity log = controller.get();
+        for (Cursor cursor : shadowOf(log).getManagedCursors()) {
+            assertFalse(cursor.isClosed());
+        }
         RecyclerView list = (RecyclerView) log.findViewById(R.id.callLog_recycle_view);
         ShadowLooper.idleMainLooper();
         assertEquals("Fox Mulder", ((TextView) list.getChildAt(0).findViewById(R.id.tvCallerName)).getText());
@@ -166,6 +179,18 @@ public class CreateReminderTest extends AppTestCase {
         assertEquals("10 Mins Ago", ((TextView) list.getChildAt(0).findViewById(R.id.tvCallTime)).getText());
         assertEquals("5550300", ((TextView) list.getChildAt(1).findViewById(R.id.tvCallerName)).getText());
         assertEquals("Dana Scully", ((TextView) list.getChildAt(2).findViewById(R.id.tvCallerName)).getText());
+        // A row shown for a call with a duration, then reused for a missed call, shows none.
+        CallLogAdapter adapter = (CallLogAdapter) list.getAdapter();
+        CallLogAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tvCallDuration)).getText().toString());
+        // A call taken out of the list leaves the others.
+        ArrayList<HashMap<String, String>> calls = log.getCallDetails();
+        CallLogAdapter removable = new CallLogAdapter(calls, log);
+        removable.remove(calls.get(0));
+        assertEquals(2, removable.getItemCount());
+        assertEquals("5550300", calls.get(0).get("CallNumber"));
 
         tapRow(list, 1);
         assertTrue(log.isFinishing());

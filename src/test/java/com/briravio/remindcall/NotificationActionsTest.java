@@ -12,6 +12,8 @@ import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briravio.remindcall.adapters.RemindersDbAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +126,14 @@ public class NotificationActionsTest extends AppTestCase {
         assertEquals(0, (int) row.getAsInteger("isArchive"));
         assertEquals(when, alarmFor(id).triggerAtTime);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anActionOfADeletedReminderOnlyClearsItsNotification() throws Exception {
+        RemindersDbAdapter db = new RemindersDbAdapter(app()).open();
+        db.deleteReminder(id);
+        db.close();
+        assertNull(tap(0));
+        assertNull(ReminderAlarmTest.notification(id));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.Switch;
 
+import com.briravio.remindcall.adapters.RemindersDbAdapter;
 import com.briravio.remindcall.settings.SoundSettingActivity;
 
 import org.junit.Before;
@@ -136,6 +137,18 @@ public class ReminderAlarmTest extends AppTestCase {
             assertEquals(0, (int) row.getAsInteger("isArchive"));
             assertEquals(format.parse(expected).getTime(), alarmFor(id).triggerAtTime);
         }
+    }
+
+    @Test
+    public void aMonthlyReminderWhoseDateTextDoesNotParseKeepsItsSeriesFromTheStoredTime() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
+        RemindersDbAdapter db = new RemindersDbAdapter(app()).open();
+        long id = db.createReminder("5550100", "", "2027-01-31 09:00", "MONTHLY", "Dana", 0, "", "", 0, "CALL",
+                format.parse("31/01/2027 09:00:00").getTime());
+        db.close();
+        assertNotNull(fire(id));
+        assertEquals("28/02/2027 09:00:00", reminder(id).getAsString("reminder_date_time"));
+        assertEquals(format.parse("28/02/2027 09:00:00").getTime(), alarmFor(id).triggerAtTime);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class ReminderListTest extends AppTestCase {
         insertReminder("1", "Today", "", "CUSTOM", today, 0, 0);
         insertReminder("2", "Tomorrow", "", "CUSTOM", today + DAY, 0, 0);
         insertReminder("3", "InFiveDays", "", "CUSTOM", today + 5 * DAY, 0, 0);
-        // Same day of the month, another month: neither today nor within seven days ahead.
+        // Same day of the month, another month: neither today nor within the next seven days.
         insertReminder("4", "MonthAhead", "", "CUSTOM", monthAhead.getTimeInMillis(), 0, 0);
         insertReminder("5", "MonthAgo", "", "CUSTOM", monthAgo.getTimeInMillis(), 0, 0);
         insertReminder("6", "ArchivedToday", "", "5 MIN", today, 0, 1);
@@ -96,7 +96,7 @@ public class ReminderListTest extends AppTestCase {
         select(activity, R.id.nav_Tomorrow);
         assertEquals(List.of("Tomorrow"), shownNames(activity));
         select(activity, R.id.nav_SevenDays);
-        assertEquals(List.of("Today", "Tomorrow", "InFiveDays", "MonthAgo"), shownNames(activity));
+        assertEquals(List.of("Today", "Tomorrow", "InFiveDays"), shownNames(activity));
     }
 
     @Test

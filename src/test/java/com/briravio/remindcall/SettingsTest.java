@@ -147,6 +147,12 @@ public class SettingsTest extends AppTestCase {
         assertEquals("Driving, will call back", ((TextView) activity.findViewById(R.id.tvMissedMessage)).getText());
         assertTrue(checked(activity, R.id.swtEnableAutoReminder));
         assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.tv1Hour)).getCurrentTextColor());
+
+        // Off and on again: the highlighted 5 minutes is what is stored.
+        toggle(activity, R.id.swtEnableAutoReminder);
+        toggle(activity, R.id.swtEnableAutoReminder);
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.tv5Min)).getCurrentTextColor());
+        assertEquals(5, prefs().getIntFromPreference("DefaultReminderTime", 0));
     }
 
     @Test
@@ -180,9 +186,11 @@ public class SettingsTest extends AppTestCase {
         assertFalse(prefs().getBooleanFromPreference("isMsgOnMissedCall", true));
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
 
+        shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS);
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.SEND_SMS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(prefs().getBooleanFromPreference("isMsgOnMissedCall", false));
+        assertTrue(checked(activity, R.id.swtEnableSendingSMSMiss));
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,8 +41,17 @@ public class StartTest extends AppTestCase {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(activity.PERMISSIONS, request.requestedPermissions);
 
-        grantAll();
+        // Contacts alone is not enough: the panel stays and call tracking does not start.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, 1, results.length, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.permissionLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        grantAll();
+        results = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertEquals(View.GONE, activity.findViewById(R.id.permissionLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());

@@ -38,7 +38,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
     private ArrayList<HashMap<String, String>> mDataset;
     private Context mContext;
 
-    public void remove(String item) {
+    public void remove(HashMap<String, String> item) {
         int position = mDataset.indexOf(item);
         mDataset.remove(position);
         notifyItemRemoved(position);
@@ -163,7 +163,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
         String name = objContactDetails.getContactName(mContext, phoneNumber);
 
         // parseInt throws NumberFormatException unless "CallDuration" is a plain integer. A value
-        // of 0 sets no duration text.
+        // of 0 clears the duration text.
         int duration = Integer.parseInt(callDuration);
         if (duration != 0) {
             // Format the call duration in seconds as HH:MM:SS
@@ -174,6 +174,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
             int numberOfSeconds = ((duration % 86400) % 3600) % 60;
 
             holder.tvCallDuration.setText((numberOfHours < 10 ? "0" + numberOfHours : numberOfHours) + ":" + (numberOfMinutes < 10 ? "0" + numberOfMinutes : numberOfMinutes) + ":" + (numberOfSeconds < 10 ? "0" + numberOfSeconds : numberOfSeconds));
+        } else {
+            holder.tvCallDuration.setText("");
         }
 
         Log.d("List", "Name : -" + name);
@@ -234,6 +236,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
                         holder.tvDefaultCallerName.setVisibility(View.VISIBLE);
                         holder.tvDefaultCallerName.setText(initialChar.toUpperCase());
                         holder.imvPersonImage.setVisibility(View.VISIBLE);
+                        holder.imvPersonImage.setImageResource(R.drawable.caller_initial_circle);
                         // A new random colour is picked on every bind, so the same row can change
                         // colour when it is rebound.
                         holder.imvPersonImage.setColorFilter(getRandomMaterialColor("500"), android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -248,6 +251,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
                     holder.tvDefaultCallerName.setVisibility(View.VISIBLE);
                     holder.tvDefaultCallerName.setText(initialChar.toUpperCase());
                     holder.imvPersonImage.setVisibility(View.VISIBLE);
+                    holder.imvPersonImage.setImageResource(R.drawable.caller_initial_circle);
                     holder.imvPersonImage.setColorFilter(getRandomMaterialColor("500"), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
 

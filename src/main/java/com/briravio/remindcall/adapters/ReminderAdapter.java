@@ -113,6 +113,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
                         holder.tvDefaultCallerName.setVisibility(View.VISIBLE);
                         holder.tvDefaultCallerName.setText(initialChar.toUpperCase());
                         holder.imvPersonImage.setVisibility(View.VISIBLE);
+                        holder.imvPersonImage.setImageResource(R.drawable.caller_initial_circle);
                         // A random colour is drawn on each bind.
                         holder.imvPersonImage.setColorFilter(getRandomMaterialColor("500"), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
@@ -126,6 +127,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
                     holder.tvDefaultCallerName.setVisibility(View.VISIBLE);
                     holder.tvDefaultCallerName.setText(initialChar.toUpperCase());
                     holder.imvPersonImage.setVisibility(View.VISIBLE);
+                    holder.imvPersonImage.setImageResource(R.drawable.caller_initial_circle);
                     holder.imvPersonImage.setColorFilter(getRandomMaterialColor("500"), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
 

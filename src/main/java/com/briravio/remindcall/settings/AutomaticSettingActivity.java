@@ -106,8 +106,8 @@ public class AutomaticSettingActivity extends AppCompatActivity implements View.
                         tvMissedMessageTitle.setEnabled(true);
                         layoutMissedMessageBuilder.setEnabled(true);
                     } else {
-                        // Without permission the switch stays visually on but the flag is not
-                        // stored here; only a grant in onRequestPermissionsResult stores true.
+                        // Without permission the flag is not stored here; a grant in
+                        // onRequestPermissionsResult stores true, a denial turns the switch off.
                         ActivityCompat.requestPermissions(AutomaticSettingActivity.this,
                                 new String[]{Manifest.permission.SEND_SMS}, 2);
                     }
@@ -232,9 +232,10 @@ public class AutomaticSettingActivity extends AppCompatActivity implements View.
                     m_tv2Hours.setEnabled(true);
                     enableTextView(m_tv5Min);
                     // Turning reminders on highlights the 5-minute view without unselecting
-                    // others; this matches the stored 5 only because switching off had already
-                    // cleared every highlight.
+                    // others, since switching off had already cleared every highlight, and
+                    // stores 5 to match it.
                     setSelectedTextView(m_tv5Min);
+                    objCustomSharedPreference.storeIntegerPreference("DefaultReminderTime", 5);
                     enableTextView(m_tv10Min);
                     enableTextView(m_tv15Min);
                     enableTextView(m_tv30Min);
@@ -385,15 +386,18 @@ public class AutomaticSettingActivity extends AppCompatActivity implements View.
 
             case 2: {
                 // An empty result array means the request was interrupted, so it is treated as not
-                // granted and nothing changes.
+                // granted and the switch is turned off.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(AutomaticSettingActivity.this);
-                    // The switch was already checked when the request was made, so only the stored
-                    // flag and the dependent views need updating here.
+                    // The request comes from the switch or from onCreate, which unchecked it,
+                    // so the switch is checked again with the stored flag and dependent views.
                     objCustomSharedPreference.storeBooleanPreference("isMsgOnMissedCall", true);
+                    swMissedCall.setChecked(true);
                     tvMissedMessage.setEnabled(true);
                     tvMissedMessageTitle.setEnabled(true);
                     layoutMissedMessageBuilder.setEnabled(true);
+                } else {
+                    swMissedCall.setChecked(false);
                 }
 
             }

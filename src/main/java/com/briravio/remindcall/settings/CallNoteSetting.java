@@ -3,6 +3,7 @@ package com.briravio.remindcall.settings;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class CallNoteSetting extends AppCompatActivity {
 
                 // Nine colours across five columns give two rows, the second holding four.
                 colorPicker.setColors(colors)
-                        .setDefaultColorButton(Color.parseColor(selectedColor))
+                        .setDefaultColorButton(Color.parseColor(customSharedPreference.getStringFromPreference("notes_background_color", "#125688")))
                         .setColumns(5)
                         .setOnChooseColorListener(new ColorPicker.OnChooseColorListener() {
                             @Override
@@ -144,7 +145,7 @@ public class CallNoteSetting extends AppCompatActivity {
                             }
                         })
                         .setRoundColorButton(true)
-                        .setColorButtonTickColor(R.color.white)
+                        .setColorButtonTickColor(ContextCompat.getColor(CallNoteSetting.this, R.color.white))
                         .show();
 
             }

@@ -148,8 +148,7 @@ public class CallTrackerService extends Service {
             if (isNotesShowing) {
                 LocalBroadcastManager lbcMgr = LocalBroadcastManager
                         .getInstance(CallTrackerService.this);
-                Intent intent = new Intent(
-                        "com.briravio.remindcall.action.close");
+                Intent intent = new Intent(CallNotePopup.ACTION_CLOSE);
                 lbcMgr.sendBroadcast(intent);
                 isNotesShowing = false;
             }
@@ -172,8 +171,7 @@ public class CallTrackerService extends Service {
             if (isNotesShowing) {
                 LocalBroadcastManager lbcMgr = LocalBroadcastManager
                         .getInstance(CallTrackerService.this);
-                Intent intent = new Intent(
-                        "com.briravio.remindcall.action.close");
+                Intent intent = new Intent(CallNotePopup.ACTION_CLOSE);
                 lbcMgr.sendBroadcast(intent);
                 isNotesShowing = false;
             }
@@ -264,7 +262,7 @@ public class CallTrackerService extends Service {
             }
             if (isNotesShowing) {
                 LocalBroadcastManager.getInstance(CallTrackerService.this)
-                        .sendBroadcast(new Intent("com.briravio.remindcall.action.close"));
+                        .sendBroadcast(new Intent(CallNotePopup.ACTION_CLOSE));
                 isNotesShowing = false;
             }
 

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.briravio.remindcall.adapters.RemindersDbAdapter;
+import com.briravio.remindcall.utils.Constants;
 import com.briravio.remindcall.utils.ContactDetails;
 
 import java.io.BufferedInputStream;
@@ -244,7 +245,7 @@ public class CallTrackerService extends Service {
                 mDbHelper.open();
                 // The row is created first because the scheduling call below takes the row id it
                 // returns.
-                long id = mDbHelper.createReminder(ctx, "Automatic Reminder : Do you want to call or sms", dateandtime, interval, name, 0, "", "", 0, "CALL",calendar.getTimeInMillis());
+                long id = mDbHelper.createReminder(ctx, "Automatic Reminder : Do you want to call or sms", dateandtime, interval, name, 0, "", "", Constants.NOT_ARCHIVE, "CALL",calendar.getTimeInMillis());
                 mDbHelper.close();
                 reminderMgr.setReminder(id, calendar);
 
@@ -367,7 +368,7 @@ public class CallTrackerService extends Service {
                 int isarchive = remindersCursor
                         .getInt(remindersCursor
                                 .getColumnIndex("isArchive"));
-                if (number.equalsIgnoreCase(ctx) && isarchive == 0) {
+                if (number.equalsIgnoreCase(ctx) && isarchive == Constants.NOT_ARCHIVE) {
                     String name = remindersCursor
                             .getString(remindersCursor
                                     .getColumnIndex("name"));

@@ -36,6 +36,7 @@ import com.briravio.remindcall.fragment.DateFragment;
 import com.briravio.remindcall.fragment.TimeFragment;
 import com.briravio.remindcall.listener.DateListener;
 import com.briravio.remindcall.listener.TimeListener;
+import com.briravio.remindcall.utils.Constants;
 import com.briravio.remindcall.utils.ContactDetails;
 import com.briravio.remindcall.utils.CustomTypeface;
 
@@ -629,24 +630,24 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 calendar.add(Calendar.MINUTE, 5);
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"5 MIN",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"5 MIN",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     // rowId is a long but the alarm cancel takes an int, so the id is cast down
                     // here.
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
                     // When creating, rowId takes the new row id, so the alarm below is keyed to
                     // the row just inserted.
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "5 MIN", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "5 MIN", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
             } else if (b_tv10Min) {
                 calendar.add(Calendar.MINUTE, 10);
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"10 MIN",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"10 MIN",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "10 MIN", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "10 MIN", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
 
@@ -654,20 +655,20 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 calendar.add(Calendar.MINUTE, 15);
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"15 MIN",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"15 MIN",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "15 MIN", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "15 MIN", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
             } else if (b_tv30Min) {
                 calendar.add(Calendar.MINUTE, 30);
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"30 MIN",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"30 MIN",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "30 MIN", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "30 MIN", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
             } else if (b_tv1Hour) {
@@ -676,20 +677,20 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 calendar.add(Calendar.HOUR, 1);
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"1 HOUR",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"1 HOUR",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "1 HOUR", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "1 HOUR", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
             } else if (b_tv2Hour) {
                 calendar.add(Calendar.HOUR, 2);
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"2 HOURS",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"2 HOURS",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "2 HOURS", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "2 HOURS", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
             } else if (b_tvDaily) {
@@ -705,10 +706,10 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 localCalendar.set(Calendar.SECOND, 0);
                 currentDateAndTime = sdf.format(localCalendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"DAILY",name,0,"","",0,"CALL",localCalendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"DAILY",name,0,"","",Constants.NOT_ARCHIVE,"CALL",localCalendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "DAILY", name,0,"","",0,"CALL",localCalendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "DAILY", name,0,"","",Constants.NOT_ARCHIVE,"CALL",localCalendar.getTimeInMillis());
                 }
                 // Passed to setRepetativeReminder as a repeating "DAILY" reminder starting at
                 // localCalendar.
@@ -724,10 +725,10 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
 
                 if (isReminderEdit) {
                     // Only WEEKLY stores weekDays. Every other interval writes 0 to interval_sub.
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"WEEKLY",name,weekDays,"","",0,"CALL",localCalendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"WEEKLY",name,weekDays,"","",Constants.NOT_ARCHIVE,"CALL",localCalendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "WEEKLY", name,weekDays,"","",0,"CALL",localCalendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "WEEKLY", name,weekDays,"","",Constants.NOT_ARCHIVE,"CALL",localCalendar.getTimeInMillis());
                 }
 
                 // Weekly reminders are also passed on as "DAILY". The chosen weekdays exist only
@@ -747,10 +748,10 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 calendar.set(Calendar.MINUTE, Integer.parseInt(spllitedTime[1]));
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"MONTHLY",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"MONTHLY",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "MONTHLY", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "MONTHLY", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 // Monthly and yearly are set as a single alarm at the chosen date and time, the
                 // same call the fixed offsets use.
@@ -768,10 +769,10 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 calendar.set(Calendar.MINUTE, Integer.parseInt(spllitedTime[1]));
                 currentDateAndTime = sdf.format(calendar.getTime());
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"YEARLY",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"YEARLY",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "YEARLY", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "YEARLY", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
             } else if (b_tvCustom) {
@@ -804,10 +805,10 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 currentDateAndTime = sdf.format(calendar.getTime());
 
                 if (isReminderEdit) {
-                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"CUSTOM",name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    boolean rowUpdated = mDbHelper.updateReminder(rowId, phoneNumber, notes, currentDateAndTime,"CUSTOM",name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                     reminderUpdatedMessage(rowUpdated, (int) rowId, reminderManager);
                 } else {
-                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "CUSTOM", name,0,"","",0,"CALL",calendar.getTimeInMillis());
+                    rowId = mDbHelper.createReminder(phoneNumber, notes, currentDateAndTime, "CUSTOM", name,0,"","",Constants.NOT_ARCHIVE,"CALL",calendar.getTimeInMillis());
                 }
                 reminderManager.setReminder(rowId, calendar);
             }

@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.briravio.remindcall.adapters.RemindersDbAdapter;
+import com.briravio.remindcall.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -137,8 +138,8 @@ public class OverlaySnoozePopupActivity extends Activity {
                                 interval.equalsIgnoreCase("CUSTOM")) {
                             // Replaces the stored time string and millis. The remaining arguments
                             // write back the values read at creation, along with empty strings and
-                            // 0.
-                            mDbHelper.updateReminder(rowId, number, notes, dateAndTime, interval, name, weekdays, "", "", 0, type, calendar.getTimeInMillis());
+                            // NOT_ARCHIVE.
+                            mDbHelper.updateReminder(rowId, number, notes, dateAndTime, interval, name, weekdays, "", "", Constants.NOT_ARCHIVE, type, calendar.getTimeInMillis());
                         }
 
                         ReminderManager reminderManager = new ReminderManager(OverlaySnoozePopupActivity.this);

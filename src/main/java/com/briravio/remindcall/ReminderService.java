@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.briravio.remindcall.adapters.RemindersDbAdapter;
+import com.briravio.remindcall.utils.Constants;
 import com.briravio.remindcall.utils.ContactDetails;
 
 import java.io.BufferedInputStream;
@@ -120,7 +121,7 @@ public class ReminderService extends WakeReminderIntentService {
 				// Update next monthly date
 				boolean updateisSuccess = mDBHelper.updateReminder(rowId,
 						number, notes, reminderDateTime, interval, name,
-						interval_sub, "", "", 0, type, cal.getTimeInMillis());
+						interval_sub, "", "", Constants.NOT_ARCHIVE, type, cal.getTimeInMillis());
 				// The old alarm is cancelled only when the row update succeeds, but the next alarm
 				// is set in either case.
 				if (updateisSuccess) {
@@ -171,7 +172,7 @@ public class ReminderService extends WakeReminderIntentService {
 				// Update next yearly date
 				boolean updateisSuccess = mDBHelper.updateReminder(rowId,
 						number, notes, reminderDateTime, interval, name,
-						interval_sub, "", "", 0, type, cal.getTimeInMillis());
+						interval_sub, "", "", Constants.NOT_ARCHIVE, type, cal.getTimeInMillis());
 				if (updateisSuccess) {
 					reminderMgr.cancelAlarm(rowId);
 				}
@@ -415,7 +416,8 @@ public class ReminderService extends WakeReminderIntentService {
 				}
 
 				// For these intervals the stored date/time is written back unchanged. Only the
-				// flag argument differs from the other branches: 1 here, 0 for MONTHLY and YEARLY.
+				// flag argument differs from the other branches: REMINDER_ARCHIVE here,
+				// NOT_ARCHIVE for MONTHLY and YEARLY.
 				String reminderDateTime = c
 						.getString(c
 								.getColumnIndex("reminder_date_time"));
@@ -432,7 +434,7 @@ public class ReminderService extends WakeReminderIntentService {
 
 				mDBHelper.updateReminder(rowId,
 						number, notes, reminderDateTime, interval, name,
-						interval_sub, "", "", 1, type, cal.getTimeInMillis());
+						interval_sub, "", "", Constants.REMINDER_ARCHIVE, type, cal.getTimeInMillis());
 			}
 		}
 		// The adapter is opened and closed on every run, including when no row matches rowId.

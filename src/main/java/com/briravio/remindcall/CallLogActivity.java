@@ -86,8 +86,6 @@ public class CallLogActivity extends AppCompatActivity {
     public ArrayList<HashMap<String, String>> getCallDetails() {
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
 
-        StringBuffer sb = new StringBuffer();
-
         // Oldest first, so the backward walk below lists the newest call first.
         Cursor managedCursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, null, null, CallLog.Calls.DATE + " ASC");

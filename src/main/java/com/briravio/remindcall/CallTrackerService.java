@@ -251,9 +251,7 @@ public class CallTrackerService extends Service {
 
                 Toast.makeText(CallTrackerService.this,"Automatic Reminder Added",Toast.LENGTH_SHORT).show();
             } else {
-                CustomSharedPreference objCustomSharedPreference1 = new CustomSharedPreference(
-                        CallTrackerService.this);
-                boolean isMissedNoti = objCustomSharedPreference1
+                boolean isMissedNoti = objCustomSharedPreference
                         .getBooleanFromPreference(
                                 "missedUI",
                                 Boolean.TRUE);
@@ -267,7 +265,7 @@ public class CallTrackerService extends Service {
                 isNotesShowing = false;
             }
 
-            // Reuses the first preference helper; the SMS goes to the missed number with the
+            // Reuses the preference helper above; the SMS goes to the missed number with the
             // stored text or a built-in default. A withheld number gets none.
             boolean isMsgOnMissedCallEnable = objCustomSharedPreference
                     .getBooleanFromPreference(

@@ -1,6 +1,5 @@
 package com.briravio.remindcall;
 
-import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -305,8 +304,7 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
     private void selectRandomImage() {
         try {
             Random random = new Random();
-            int drawables[];
-            drawables = new int[]{R.mipmap.background_18, R.mipmap.background_2, R.mipmap.background_3, R.mipmap.background_4, R.mipmap.background_5, R.mipmap.background_6, R.mipmap.background_7, R.mipmap.background_8, R.mipmap.background_9, R.mipmap.background_10, R.mipmap.background_11, R.mipmap.background_12, R.mipmap.background_14, R.mipmap.background_15, R.mipmap.background_17};
+            int[] drawables = new int[]{R.mipmap.background_18, R.mipmap.background_2, R.mipmap.background_3, R.mipmap.background_4, R.mipmap.background_5, R.mipmap.background_6, R.mipmap.background_7, R.mipmap.background_8, R.mipmap.background_9, R.mipmap.background_10, R.mipmap.background_11, R.mipmap.background_12, R.mipmap.background_14, R.mipmap.background_15, R.mipmap.background_17};
             int n = random.nextInt(drawables.length);
 
             backgroundRelativeLayout.setBackground(ContextCompat.getDrawable(this, drawables[n]));
@@ -333,8 +331,7 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
         try {
             inputStream = objContactDetails.getContactPhoto(this, phoneNumber);
             if (inputStream != null) {
-                BufferedInputStream bufferedInputStream = null;
-                bufferedInputStream = new BufferedInputStream(inputStream);
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 Bitmap bmp = BitmapFactory.decodeStream(bufferedInputStream);
                 if (bmp != null) {
                     // A corner radius of 5000 is far larger than any photo, so the result is drawn
@@ -859,15 +856,15 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
     }
 
     public void showTimePickerDialog() {
-        DialogFragment timeFragment = new TimeFragment();
+        TimeFragment timeFragment = new TimeFragment();
         timeFragment.show(getFragmentManager(), "timePicker");
-        ((TimeFragment) timeFragment).sendListenerObject(this);
+        timeFragment.sendListenerObject(this);
     }
 
     public void showDatePickerDialog() {
-        DialogFragment dateFragment = new DateFragment();
+        DateFragment dateFragment = new DateFragment();
         dateFragment.show(getFragmentManager(), "datePicker");
-        ((DateFragment) dateFragment).sendListenerObject(this);
+        dateFragment.sendListenerObject(this);
     }
 
     /**
@@ -973,7 +970,7 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
             case R.id.tvCustom: {
                 // Selecting CUSTOM turns on date, time and repeat. Deselecting it turns them off
                 // again and drops any repeat chosen.
-                if (!b_tvCustom == true) {
+                if (!b_tvCustom) {
                     customOptionSelected();
                 } else {
                     setUnSelectedTextView(m_tvCustom);
@@ -1143,8 +1140,7 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
 
         try {
             Random random = new Random();
-            int drawables[];
-            drawables = new int[]{R.mipmap.background_18, R.mipmap.background_2, R.mipmap.background_3, R.mipmap.background_4, R.mipmap.background_5, R.mipmap.background_6, R.mipmap.background_7, R.mipmap.background_8, R.mipmap.background_9, R.mipmap.background_10, R.mipmap.background_11, R.mipmap.background_12, R.mipmap.background_14, R.mipmap.background_15, R.mipmap.background_17};
+            int[] drawables = new int[]{R.mipmap.background_18, R.mipmap.background_2, R.mipmap.background_3, R.mipmap.background_4, R.mipmap.background_5, R.mipmap.background_6, R.mipmap.background_7, R.mipmap.background_8, R.mipmap.background_9, R.mipmap.background_10, R.mipmap.background_11, R.mipmap.background_12, R.mipmap.background_14, R.mipmap.background_15, R.mipmap.background_17};
             int n = random.nextInt(drawables.length);
 
 

@@ -191,7 +191,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             permissionLayout.setVisibility(View.VISIBLE);
 
             Button btnAllowPermission = (Button) findViewById(R.id.btnAllowPermission);
-            TextView view = (TextView) findViewById(R.id.tvAllowPermission);
 
             btnAllowPermission.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -273,9 +272,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * delete actions all close it after running. The position and map are captured for the delete
      * action, so they must match listOfReminder at the moment of the tap.
      */
-    private void openPopup(final int position, HashMap<String,String> maps){
+    private void openPopup(final int position, final HashMap<String,String> map){
 
-        final HashMap<String,String> map = (HashMap<String,String>)maps;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View customView = inflater.inflate(R.layout.reminder_popup, null);
@@ -807,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
 
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.list, null);
+        View convertView = inflater.inflate(R.layout.list, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Messages");
         final ListView lv = (ListView) convertView.findViewById(R.id.lv);
@@ -992,10 +990,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
              if (cursor != null) {
                 // The picker URI points to a single phone row, so the first row is the chosen
-                // contact. nameIndex is read but not passed on.
+                // contact.
                 cursor.moveToFirst();
                 int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 phoneNo = cursor.getString(phoneIndex);
 
                 Intent newActivity = new Intent(getApplicationContext(), CreateReminder.class);

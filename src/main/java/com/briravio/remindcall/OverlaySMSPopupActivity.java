@@ -59,7 +59,7 @@ public class OverlaySMSPopupActivity extends Activity {
         final String names[] = {message1,message2,message3,message4,message5,message6,"Custom"};
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-        View convertView = (View) inflater.inflate(R.layout.list, null);
+        View convertView = inflater.inflate(R.layout.list, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Messages");
         // Backing out of the dialog ends the activity, which sets no content view of its own.

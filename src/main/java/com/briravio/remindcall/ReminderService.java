@@ -52,7 +52,6 @@ public class ReminderService extends WakeReminderIntentService {
 		if (c != null && c.moveToFirst()) {
 			String name, number, notes, interval, type;
 
-			int interval_sub;
 			name = c.getString(c.getColumnIndex("name"));
 			number = c
 					.getString(c.getColumnIndex("number"));
@@ -63,12 +62,11 @@ public class ReminderService extends WakeReminderIntentService {
 					.getColumnIndex("other"));
 			type = c.getString(c
 					.getColumnIndex("type"));
-			int weekDay = c.getInt(c
+			int interval_sub = c.getInt(c
 					.getColumnIndex("interval_sub"));
 			// Locale.US fixes the digits and separators of the stored "dd/MM/yyyy HH:mm:ss" text,
 			// so parsing and formatting round-trip on every device.
 			sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
-			interval_sub = weekDay;
 
 			ReminderManager reminderMgr = new ReminderManager(this);
 			// Each branch below matches the stored interval text case-insensitively, so the stored

@@ -102,30 +102,30 @@ public class CallTrackerService extends Service {
     public class CallListener extends PhoneCallReceiver {
 
         /**
-         * Fires when the phone starts ringing, with ctx carrying the incoming number; the note
-         * popup is shown unless isNotesShown is turned off, which defaults to on.
+         * Fires when the phone starts ringing, with phoneNumber carrying the incoming number; the
+         * note popup is shown unless isNotesShown is turned off, which defaults to on.
          */
         @Override
-        protected void onIncomingCallStarted(String ctx, Date start) {
+        protected void onIncomingCallStarted(String phoneNumber, Date start) {
             CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(CallTrackerService.this);
             boolean isNotesShown = objCustomSharedPreference.getBooleanFromPreference(
                     "isNotesShown", Boolean.TRUE);
             if (isNotesShown) {
-                showNotes(ctx);
+                showNotes(phoneNumber);
             }
         }
 
         /**
-         * Fires when a call goes off-hook without ringing first; ctx is the number captured
+         * Fires when a call goes off-hook without ringing first; phoneNumber is the number captured
          * earlier from the outgoing-call broadcast.
          */
         @Override
-        protected void onOutgoingCallStarted(String ctx, Date start) {
+        protected void onOutgoingCallStarted(String phoneNumber, Date start) {
             CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(CallTrackerService.this);
             boolean isNotesShown = objCustomSharedPreference.getBooleanFromPreference(
                     "isNotesShown", Boolean.TRUE);
             if (isNotesShown) {
-                showNotes(ctx);
+                showNotes(phoneNumber);
             }
         }
 
@@ -134,7 +134,7 @@ public class CallTrackerService extends Service {
          * incomingUI, which defaults to on.
          */
         @Override
-        protected void onIncomingCallEnded(String ctx, Date start, Date end) {
+        protected void onIncomingCallEnded(String phoneNumber, Date start, Date end) {
             CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(
                     CallTrackerService.this);
             boolean isIncomingNoti = objCustomSharedPreference
@@ -142,7 +142,7 @@ public class CallTrackerService extends Service {
                             "incomingUI",
                             Boolean.TRUE);
             if (isIncomingNoti) {
-                showNotification(ctx);
+                showNotification(phoneNumber);
             }
             // The close broadcast goes out only if showNotes opened a popup during this call, and
             // the flag is reset so the next call starts clear.
@@ -159,7 +159,7 @@ public class CallTrackerService extends Service {
          * Works like the incoming end, but the notification is gated by outgoingUI.
          */
         @Override
-        protected void onOutgoingCallEnded(String ctx, Date start, Date end) {
+        protected void onOutgoingCallEnded(String phoneNumber, Date start, Date end) {
             CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(
                     CallTrackerService.this);
             boolean isOutgoingNoti = objCustomSharedPreference
@@ -167,7 +167,7 @@ public class CallTrackerService extends Service {
                             "outgoingUI",
                             Boolean.TRUE);
             if (isOutgoingNoti) {
-                showNotification(ctx);
+                showNotification(phoneNumber);
             }
             if (isNotesShowing) {
                 LocalBroadcastManager lbcMgr = LocalBroadcastManager
@@ -184,7 +184,7 @@ public class CallTrackerService extends Service {
          * notification may be posted. The missed-call SMS check runs afterwards in both cases.
          */
         @Override
-        protected void onMissedCall(String ctx, Date start) {
+        protected void onMissedCall(String phoneNumber, Date start) {
             CustomSharedPreference objCustomSharedPreference = new CustomSharedPreference(
                     CallTrackerService.this);
             boolean isAutoRemindEnable = objCustomSharedPreference
@@ -219,10 +219,10 @@ public class CallTrackerService extends Service {
                         CallTrackerService.this);
                 ContactDetails objContactDetails = new ContactDetails();
                 String name = objContactDetails.getContactName(
-                        CallTrackerService.this, ctx);
+                        CallTrackerService.this, phoneNumber);
                 // Falls back to the raw number when no contact matches.
                 if (name == null) {
-                    name = ctx;
+                    name = phoneNumber;
                 }
                 // Only the six listed minute values get a label; any other setting leaves interval
                 // empty.
@@ -245,7 +245,7 @@ public class CallTrackerService extends Service {
                 mDbHelper.open();
                 // The row is created first because the scheduling call below takes the row id it
                 // returns.
-                long id = mDbHelper.createReminder(ctx, "Automatic Reminder : Do you want to call or sms", dateandtime, interval, name, 0, "", "", Constants.NOT_ARCHIVE, "CALL",calendar.getTimeInMillis());
+                long id = mDbHelper.createReminder(phoneNumber, "Automatic Reminder : Do you want to call or sms", dateandtime, interval, name, 0, "", "", Constants.NOT_ARCHIVE, "CALL",calendar.getTimeInMillis());
                 mDbHelper.close();
                 reminderMgr.setReminder(id, calendar);
 
@@ -256,7 +256,7 @@ public class CallTrackerService extends Service {
                                 "missedUI",
                                 Boolean.TRUE);
                 if (isMissedNoti) {
-                    showNotification(ctx);
+                    showNotification(phoneNumber);
                 }
             }
             if (isNotesShowing) {
@@ -271,10 +271,10 @@ public class CallTrackerService extends Service {
                     .getBooleanFromPreference(
                             "isMsgOnMissedCall",
                             Boolean.FALSE);
-            if (isMsgOnMissedCallEnable && !TextUtils.isEmpty(ctx)) {
+            if (isMsgOnMissedCallEnable && !TextUtils.isEmpty(phoneNumber)) {
                 SmsManager smsManager = SmsManager.getDefault();
                 String msgOnMissedCall =objCustomSharedPreference.getStringFromPreference("DefaultMessageOnMissedCall","Busy, Will call you after some time");
-                smsManager.sendTextMessage(ctx, null, msgOnMissedCall, null, null);
+                smsManager.sendTextMessage(phoneNumber, null, msgOnMissedCall, null, null);
             }
         }
 
@@ -283,18 +283,18 @@ public class CallTrackerService extends Service {
          * itself, whose tap opens CreateReminder with CallNumber and name extras; name may be null
          * there.
          */
-        private void showNotification(String ctx) {
+        private void showNotification(String phoneNumber) {
             Intent myIntent = new Intent(CallTrackerService.this,CreateReminder.class);
-            myIntent.putExtra("CallNumber", ctx);
+            myIntent.putExtra("CallNumber", phoneNumber);
             ContactDetails objContactDetails = new ContactDetails();
             String name = objContactDetails.getContactName(
-                    CallTrackerService.this, ctx);
+                    CallTrackerService.this, phoneNumber);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                     CallTrackerService.this);
             if (name != null) {
                 notificationBuilder.setContentTitle(name);
             } else {
-                notificationBuilder.setContentTitle(ctx);
+                notificationBuilder.setContentTitle(phoneNumber);
             }
             myIntent.putExtra("name",name);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
@@ -309,7 +309,7 @@ public class CallTrackerService extends Service {
                 // Uses the contact photo when it decodes; otherwise the launcher icon is passed
                 // through ImageConverter.getRoundedCornerBitmap.
                 InputStream inputStreamContact = objContactDetails
-                        .getContactPhoto(CallTrackerService.this, ctx);
+                        .getContactPhoto(CallTrackerService.this, phoneNumber);
                 if (inputStreamContact != null) {
                     BufferedInputStream buf = new BufferedInputStream(
                             inputStreamContact);
@@ -350,11 +350,11 @@ public class CallTrackerService extends Service {
     }
 
     /**
-     * Scans all stored reminders for the first one whose number matches ctx case-insensitively, is
-     * not archived and has a non-blank note. It then opens CallNotePopup with the note and the
-     * stored name, or the number if no name is stored.
+     * Scans all stored reminders for the first one whose number matches phoneNumber
+     * case-insensitively, is not archived and has a non-blank note. It then opens CallNotePopup
+     * with the note and the stored name, or the number if no name is stored.
      */
-    private void showNotes(String ctx) {
+    private void showNotes(String phoneNumber) {
         RemindersDbAdapter mDbHelper = new RemindersDbAdapter(CallTrackerService.this);
         mDbHelper.open();
         Cursor remindersCursor = mDbHelper.fetchAllReminders();
@@ -366,23 +366,23 @@ public class CallTrackerService extends Service {
                 int isarchive = remindersCursor
                         .getInt(remindersCursor
                                 .getColumnIndex("isArchive"));
-                if (number.equalsIgnoreCase(ctx) && isarchive == Constants.NOT_ARCHIVE) {
+                if (number.equalsIgnoreCase(phoneNumber) && isarchive == Constants.NOT_ARCHIVE) {
                     String name = remindersCursor
                             .getString(remindersCursor
                                     .getColumnIndex("name"));
-                    String Note = remindersCursor
+                    String note = remindersCursor
                             .getString(remindersCursor
                                     .getColumnIndex("note"));
                     if (name == null) {
-                        name = ctx;
+                        name = phoneNumber;
                     }
-                    if (Note != null && Note.trim().length() > 0) {
+                    if (note != null && note.trim().length() > 0) {
                         isNotesShowing = true;
                         Intent intentOverlayNote = new Intent(CallTrackerService.this, CallNotePopup.class);
                         // Needed because the activity is started from a service rather than from
                         // an activity.
                         intentOverlayNote.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intentOverlayNote.putExtra("note", Note);
+                        intentOverlayNote.putExtra("note", note);
                         intentOverlayNote.putExtra("noteName", name);
                         startActivity(intentOverlayNote);
                     }
@@ -407,17 +407,17 @@ public class CallTrackerService extends Service {
      */
     public abstract class PhoneCallReceiver extends BroadcastReceiver {
 
-        protected abstract void onIncomingCallStarted(String ctx, Date start);
+        protected abstract void onIncomingCallStarted(String phoneNumber, Date start);
 
-        protected abstract void onOutgoingCallStarted(String ctx, Date start);
+        protected abstract void onOutgoingCallStarted(String phoneNumber, Date start);
 
-        protected abstract void onIncomingCallEnded(String ctx, Date start,
+        protected abstract void onIncomingCallEnded(String phoneNumber, Date start,
                                                     Date end);
 
-        protected abstract void onOutgoingCallEnded(String ctx, Date start,
+        protected abstract void onOutgoingCallEnded(String phoneNumber, Date start,
                                                     Date end);
 
-        protected abstract void onMissedCall(String ctx, Date start);
+        protected abstract void onMissedCall(String phoneNumber, Date start);
 
         PhonecallStartEndDetector listener;
 

@@ -87,26 +87,26 @@ public class CallLogActivity extends AppCompatActivity {
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
 
         // Oldest first, so the backward walk below lists the newest call first.
-        Cursor managedCursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
+        Cursor callLogCursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, null, null, CallLog.Calls.DATE + " ASC");
-        int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-        int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
-        int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
-        int duration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
+        int number = callLogCursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int type = callLogCursor.getColumnIndex(CallLog.Calls.TYPE);
+        int date = callLogCursor.getColumnIndex(CallLog.Calls.DATE);
+        int duration = callLogCursor.getColumnIndex(CallLog.Calls.DURATION);
 
-        if (managedCursor != null && managedCursor.getCount()>0) {
+        if (callLogCursor != null && callLogCursor.getCount()>0) {
             // Position after the last row so the loop also reads the last one
-            managedCursor.moveToPosition(managedCursor.getCount());
+            callLogCursor.moveToPosition(callLogCursor.getCount());
             // Walking backward reverses the cursor's order, so the first list entry is the newest
             // call.
-            while(managedCursor.moveToPrevious()) {
-                phoneNumber = managedCursor.getString(number);
-                callType = managedCursor.getString(type);
-                callDate = managedCursor.getString(date);
+            while(callLogCursor.moveToPrevious()) {
+                phoneNumber = callLogCursor.getString(number);
+                callType = callLogCursor.getString(type);
+                callDate = callLogCursor.getString(date);
                 // DATE holds epoch milliseconds as text; the resulting Date is stored below
                 // through its toString form.
                 callDateTime = new Date(Long.valueOf(callDate));
-                callDuration = managedCursor.getString(duration);
+                callDuration = callLogCursor.getString(duration);
                 String dir = null;
                 HashMap<String, String> map;
 
@@ -137,7 +137,7 @@ public class CallLogActivity extends AppCompatActivity {
             }
         }
 
-        managedCursor.close();
+        callLogCursor.close();
 
         return arrayList;
 

@@ -788,9 +788,9 @@ public class CreateReminder extends AppCompatActivity implements DateListener, T
                 currentDateAndTime = sdf.format(new Date());
                 try {
                     date = sdf.parse(currentDateAndTime);
-                    Timestamp alramTimeStamp = new Timestamp(calendar.getTimeInMillis());
+                    Timestamp alarmTimeStamp = new Timestamp(calendar.getTimeInMillis());
                     Timestamp currentTimeStamp = new Timestamp(date.getTime());
-                    if (alramTimeStamp.before(currentTimeStamp)) {
+                    if (alarmTimeStamp.before(currentTimeStamp)) {
                         Toast.makeText(CreateReminder.this, "You have not selected date and time ", Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -562,9 +562,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Filters in memory over all rows rather than in the query. It keeps unarchived rows whose
-     * long_date_time passes recordIsInTimeFrame for the given i (0, 1 or 7).
+     * long_date_time passes recordIsInTimeFrame for the given daysLimit (0, 1 or 7).
      */
-    private void showRemindersInTimeLimit(Cursor cursor, int i){
+    private void showRemindersInTimeLimit(Cursor cursor, int daysLimit){
 
         listOfReminder = new ArrayList<HashMap<String,String>>();
 
@@ -576,9 +576,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!isArchive){
 
                     long date_in_milli = cursor.getLong(cursor.getColumnIndex("long_date_time"));
-                    String StringDateTime= cursor.getString(cursor.getColumnIndex("reminder_date_time"));
+                    String dateTime = cursor.getString(cursor.getColumnIndex("reminder_date_time"));
 
-                   final boolean isInTimeLimit = recordIsInTimeFrame(i,date_in_milli);
+                   final boolean isInTimeLimit = recordIsInTimeFrame(daysLimit,date_in_milli);
 
                     if (isInTimeLimit){
 
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         HashMap<String,String> map = new HashMap<String,String>();
                         map.put("Number",number);
                         map.put("name", name);
-                        map.put("DateTime", StringDateTime);
+                        map.put("DateTime", dateTime);
                         map.put("Description", notes);
                         map.put("Interval", interval);
                         map.put("rowID", String.valueOf(rowId));

@@ -46,7 +46,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	        	mDBHelper.close();
 	        	return;
 	        }
-	        String Number = remindersCursor.getString(remindersCursor	.getColumnIndex("number"));
+	        String number = remindersCursor.getString(remindersCursor.getColumnIndex("number"));
 	        remindersCursor.close();
 	        mDBHelper.close();
 	        
@@ -54,10 +54,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 	        // notification.
 	        if(intent.getAction() != null){
 	        	if(intent.getAction().equalsIgnoreCase("NOTIFY_CALL")){
-		        	makeReminderCall(Number);
+		        	makeReminderCall(number);
 			        
 		        }else if(intent.getAction().equalsIgnoreCase("NOTIFY_SMS")){
-			        sendReminderSMS(Number);
+			        sendReminderSMS(number);
 			        
 		        }else if(intent.getAction().equalsIgnoreCase("NOTIFY_SNOOZE")){
 			        snoozeReminder(rowId);
@@ -93,10 +93,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 	 */
 	private void snoozeReminder(long rowId){
 		// Passes the row id so the snooze popup knows which reminder to act on.
-		Intent smsIntent =new Intent(mContext, OverlaySnoozePopupActivity.class);
-        smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        smsIntent.putExtra("rowId",rowId);
-        mContext.startActivity(smsIntent);
+		Intent snoozeIntent =new Intent(mContext, OverlaySnoozePopupActivity.class);
+        snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        snoozeIntent.putExtra("rowId",rowId);
+        mContext.startActivity(snoozeIntent);
         
 	}
 	/**

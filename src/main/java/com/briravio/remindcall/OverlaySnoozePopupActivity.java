@@ -95,10 +95,10 @@ public class OverlaySnoozePopupActivity extends Activity {
                 });
                 final ListView lv = (ListView) convertView.findViewById(R.id.lv);
 
-                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                         android.R.layout.simple_list_item_1, duration);
 
-                lv.setAdapter(adapter1);
+                lv.setAdapter(adapter);
 
                 final AlertDialog snoozeAlertDialog = alertDialog.create();
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

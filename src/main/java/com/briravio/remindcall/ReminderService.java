@@ -211,8 +211,8 @@ public class ReminderService extends WakeReminderIntentService {
 
 				// Call for notification
 				if (curDayName.equalsIgnoreCase("Sunday")) {
-					int sun = Integer.parseInt(days.substring(0, 1));
-					if (sun == 1) {
+					int dayFlag = Integer.parseInt(days.substring(0, 1));
+					if (dayFlag == 1) {
 						if (name != null) {
 							InputStream photoStream = objContactDetails
 									.getContactPhoto(this, number);
@@ -233,8 +233,8 @@ public class ReminderService extends WakeReminderIntentService {
 						}
 					}
 				} else if (curDayName.equalsIgnoreCase("Monday")) {
-					int sun = Integer.parseInt(days.substring(1, 2));
-					if (sun == 1) {
+					int dayFlag = Integer.parseInt(days.substring(1, 2));
+					if (dayFlag == 1) {
 						if (name != null) {
 							InputStream photoStream = objContactDetails
 									.getContactPhoto(this, number);
@@ -255,8 +255,8 @@ public class ReminderService extends WakeReminderIntentService {
 						}
 					}
 				} else if (curDayName.equalsIgnoreCase("Tuesday")) {
-					int sun = Integer.parseInt(days.substring(2, 3));
-					if (sun == 1) {
+					int dayFlag = Integer.parseInt(days.substring(2, 3));
+					if (dayFlag == 1) {
 						if (name != null) {
 							InputStream photoStream = objContactDetails
 									.getContactPhoto(this, number);
@@ -277,8 +277,8 @@ public class ReminderService extends WakeReminderIntentService {
 						}
 					}
 				} else if (curDayName.equalsIgnoreCase("Wednesday")) {
-					int sun = Integer.parseInt(days.substring(3, 4));
-					if (sun == 1) {
+					int dayFlag = Integer.parseInt(days.substring(3, 4));
+					if (dayFlag == 1) {
 						if (name != null) {
 							InputStream photoStream = objContactDetails
 									.getContactPhoto(this, number);
@@ -299,8 +299,8 @@ public class ReminderService extends WakeReminderIntentService {
 						}
 					}
 				} else if (curDayName.equalsIgnoreCase("Thursday")) {
-					int sun = Integer.parseInt(days.substring(4, 5));
-					if (sun == 1) {
+					int dayFlag = Integer.parseInt(days.substring(4, 5));
+					if (dayFlag == 1) {
 						if (name != null) {
 							InputStream photoStream = objContactDetails
 									.getContactPhoto(this, number);
@@ -321,8 +321,8 @@ public class ReminderService extends WakeReminderIntentService {
 						}
 					}
 				} else if (curDayName.equalsIgnoreCase("Friday")) {
-					int sun = Integer.parseInt(days.substring(5, 6));
-					if (sun == 1) {
+					int dayFlag = Integer.parseInt(days.substring(5, 6));
+					if (dayFlag == 1) {
 						if (name != null) {
 							InputStream photoStream = objContactDetails
 									.getContactPhoto(this, number);
@@ -343,8 +343,8 @@ public class ReminderService extends WakeReminderIntentService {
 						}
 					}
 				} else if (curDayName.equalsIgnoreCase("Saturday")) {
-					int sun = Integer.parseInt(days.substring(6));
-					if (sun == 1) {
+					int dayFlag = Integer.parseInt(days.substring(6));
+					if (dayFlag == 1) {
 						if (name != null) {
 							InputStream photoStream = objContactDetails
 									.getContactPhoto(this, number);
@@ -538,9 +538,9 @@ public class ReminderService extends WakeReminderIntentService {
 			notificationBuilder.setVibrate(new long[] { 500, 1000 });
 		}
 
-		AudioManager pManager = (AudioManager) this
+		AudioManager audioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
-		int ringerMode = pManager.getRingerMode();
+		int ringerMode = audioManager.getRingerMode();
 		// In silent ringer mode, vibration is added when isVibrateOnSilent is set, which is true
 		// by default, even if isNotifyVibrate is off.
 		if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
@@ -659,9 +659,9 @@ public class ReminderService extends WakeReminderIntentService {
 			notificationBuilder.setVibrate(new long[] { 500, 1000 });
 		}
 
-		AudioManager pManager = (AudioManager) this
+		AudioManager audioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
-		int ringerMode = pManager.getRingerMode();
+		int ringerMode = audioManager.getRingerMode();
 		if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 			boolean vibrateOnSilent = objCustomSharedPreference
 					.getBooleanFromPreference("isVibrateOnSilent", true);

@@ -65,20 +65,20 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
         HashMap<String, String> map = mDataset.get(position);
         String phoneNumber = map.get("CallNumber");
         String callType = map.get("CallType");
-        String callTimeBefore = map.get("CallDateTime");
+        String callDateTime = map.get("CallDateTime");
         String callDuration = map.get("CallDuration");
         // Date(String) throws IllegalArgumentException on text it cannot parse, so a bad
         // "CallDateTime" fails the whole bind.
-        Date date = new Date(callTimeBefore);
+        Date date = new Date(callDateTime);
         SimpleDateFormat sdf = new SimpleDateFormat("E, MMM d, yyyy", Locale.US);
 
-        holder.tvCallDevicetype.setText(sdf.format(date));
+        holder.tvCallDate.setText(sdf.format(date));
         Calendar calendar = Calendar.getInstance();
-        Date TodayDate = calendar.getTime();
+        Date todayDate = calendar.getTime();
 
 
         // Find the difference between current time and call log timestamp
-        long difference = TodayDate.getTime() - date.getTime();
+        long difference = todayDate.getTime() - date.getTime();
         // Conversion of timestamp in days
         int days = (int) (difference / (1000 * 60 * 60 * 24));
         // conversion of timestamp in hours
@@ -281,7 +281,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvCallerName, tvCallTime;
-        private final TextView tvCallDevicetype;
+        private final TextView tvCallDate;
         private final TextView tvCallDuration;
         public ImageView imvPersonImage;
         public ImageView imvCallType;
@@ -291,7 +291,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
             super(v);
             tvCallerName = (TextView) v.findViewById(R.id.tvCallerName);
             tvCallTime = (TextView) v.findViewById(R.id.tvCallTime);
-            tvCallDevicetype = (TextView) v.findViewById(R.id.tvDeviceType);
+            tvCallDate = (TextView) v.findViewById(R.id.tvDeviceType);
             tvCallDuration = (TextView) v.findViewById(R.id.tvCallDuration);
             tvDefaultCallerName = (TextView) v.findViewById(R.id.tvDefaultCallerName);
 
@@ -302,7 +302,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
             tvCallerName.setTypeface(objCustomTypeface.getRegularTypeface(mContext));
             tvCallTime.setTypeface(objCustomTypeface.getRegularTypeface(mContext));
             tvCallDuration.setTypeface(objCustomTypeface.getRegularTypeface(mContext));
-            tvCallDevicetype.setTypeface(objCustomTypeface.getRegularTypeface(mContext));
+            tvCallDate.setTypeface(objCustomTypeface.getRegularTypeface(mContext));
         }
     }
 

@@ -177,22 +177,22 @@ public class AutomaticSettingActivity extends AppCompatActivity implements View.
 
         // Minutes; 5, 10, 15, 30, 60 and 120 map to the six views, and any other stored value
         // leaves none highlighted.
-        int getDefaultReminderTime = objCustomSharedPreference.getIntFromPreference("DefaultReminderTime", 5);
+        int defaultReminderTime = objCustomSharedPreference.getIntFromPreference("DefaultReminderTime", 5);
         boolean isReminderEnable = objCustomSharedPreference.getBooleanFromPreference("isAutoRemindEnable", false);
 
         if (isReminderEnable) {
 
-            if (getDefaultReminderTime == 5) {
+            if (defaultReminderTime == 5) {
                 setSelectedTextView(m_tv5Min);
-            } else if (getDefaultReminderTime == 10) {
+            } else if (defaultReminderTime == 10) {
                 setSelectedTextView(m_tv10Min);
-            } else if (getDefaultReminderTime == 15) {
+            } else if (defaultReminderTime == 15) {
                 setSelectedTextView(m_tv15Min);
-            } else if (getDefaultReminderTime == 30) {
+            } else if (defaultReminderTime == 30) {
                 setSelectedTextView(m_tv30Min);
-            } else if (getDefaultReminderTime == 60) {
+            } else if (defaultReminderTime == 60) {
                 setSelectedTextView(m_tv1Hour);
-            } else if (getDefaultReminderTime == 120) {
+            } else if (defaultReminderTime == 120) {
                 setSelectedTextView(m_tv2Hours);
             }
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: backup of the reminders to the app folder on external storage, and back.
+ * Backup of the reminders to the app folder on external storage, and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest extends AppTestCase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: call tracking by CallTrackerService: call notes, end-of-call and missed-call handling.
+ * Call tracking by CallTrackerService: call notes, end-of-call and missed-call handling.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTrackingTest extends AppTestCase {

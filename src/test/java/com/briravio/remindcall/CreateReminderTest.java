@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: creating a reminder, from a picked contact or from the call log, with each timing option.
+ * Creating a reminder, from a picked contact or from the call log, with each timing option.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateReminderTest extends AppTestCase {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the drawer's links, and the rate prompt at start.
+ * The drawer's links, and the rate prompt at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerLinksTest extends AppTestCase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the call, sms and snooze actions of a reminder notification.
+ * The call, sms and snooze actions of a reminder notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionsTest extends AppTestCase {

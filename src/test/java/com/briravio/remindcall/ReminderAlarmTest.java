@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: a reminder's alarm, through OnAlarmReceiver and ReminderService, to its notification.
+ * A reminder's alarm, through OnAlarmReceiver and ReminderService, to its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderAlarmTest extends AppTestCase {

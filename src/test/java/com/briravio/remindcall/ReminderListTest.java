@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 2: the reminder list and the drawer's lists.
+ * The reminder list and the drawer's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderListTest extends AppTestCase {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the popup of a tapped reminder: call, SMS, edit and delete.
+ * The popup of a tapped reminder: call, SMS, edit and delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderPopupTest extends AppTestCase {

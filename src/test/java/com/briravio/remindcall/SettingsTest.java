@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the settings list and its six screens; each change is stored at once and shown again.
+ * The settings list and its six screens; each change is stored at once and shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestCase {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher start, with and without the runtime permissions.
+ * The launcher start, with and without the runtime permissions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestCase {

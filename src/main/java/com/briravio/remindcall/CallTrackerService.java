@@ -144,15 +144,7 @@ public class CallTrackerService extends Service {
             if (isIncomingNoti) {
                 showNotification(phoneNumber);
             }
-            // The close broadcast goes out only if showNotes opened a popup during this call, and
-            // the flag is reset so the next call starts clear.
-            if (isNotesShowing) {
-                LocalBroadcastManager lbcMgr = LocalBroadcastManager
-                        .getInstance(CallTrackerService.this);
-                Intent intent = new Intent(CallNotePopup.ACTION_CLOSE);
-                lbcMgr.sendBroadcast(intent);
-                isNotesShowing = false;
-            }
+            closeNotes();
         }
 
         /**
@@ -169,13 +161,7 @@ public class CallTrackerService extends Service {
             if (isOutgoingNoti) {
                 showNotification(phoneNumber);
             }
-            if (isNotesShowing) {
-                LocalBroadcastManager lbcMgr = LocalBroadcastManager
-                        .getInstance(CallTrackerService.this);
-                Intent intent = new Intent(CallNotePopup.ACTION_CLOSE);
-                lbcMgr.sendBroadcast(intent);
-                isNotesShowing = false;
-            }
+            closeNotes();
         }
 
         /**
@@ -259,11 +245,7 @@ public class CallTrackerService extends Service {
                     showNotification(phoneNumber);
                 }
             }
-            if (isNotesShowing) {
-                LocalBroadcastManager.getInstance(CallTrackerService.this)
-                        .sendBroadcast(new Intent(CallNotePopup.ACTION_CLOSE));
-                isNotesShowing = false;
-            }
+            closeNotes();
 
             // Reuses the preference helper above; the SMS goes to the missed number with the
             // stored text or a built-in default. A withheld number gets none.
@@ -275,6 +257,18 @@ public class CallTrackerService extends Service {
                 SmsManager smsManager = SmsManager.getDefault();
                 String msgOnMissedCall =objCustomSharedPreference.getStringFromPreference("DefaultMessageOnMissedCall","Busy, Will call you after some time");
                 smsManager.sendTextMessage(phoneNumber, null, msgOnMissedCall, null, null);
+            }
+        }
+
+        /**
+         * The close broadcast goes out only if showNotes opened a popup during this call, and the
+         * flag is reset so the next call starts clear.
+         */
+        private void closeNotes() {
+            if (isNotesShowing) {
+                LocalBroadcastManager.getInstance(CallTrackerService.this)
+                        .sendBroadcast(new Intent(CallNotePopup.ACTION_CLOSE));
+                isNotesShowing = false;
             }
         }
 
